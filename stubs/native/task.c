@@ -1343,14 +1343,15 @@ static int ii(int ty, int k)
 
 N(getdouinf, jint whichdinf, jdoubleArray dinf) { BL; O1(dinf, t->dinf[ii(0, whichdinf)]); }
 N(getintinf, jint whichiinf, jintArray iinf) { BL; O1(iinf, t->iinf[ii(1, whichiinf)]); }
-N(getinfname, jint inftype, jint whichinf, jobject infname) { B; sb(infname, IN[inftype][ii(inftype, whichinf)]); }
+N(getinfname, jint inftype, jint whichinf, jobject infname) { B; ii(inftype, whichinf); sb(infname, IN[inftype][whichinf]); }
 N(getinfmax, jint inftype, jintArray infmax) { B; O1(infmax, ii(inftype, 1)); }
 
 N(getinfindex, jint inftype, jstring infname, jintArray infindx)
 {
 	B;
 	const char *s = gs(infname);
-	for (int k = 0; k < 2; k++) if (!strcmp(IN[ii(inftype, k)][k], s)) { O1(infindx, k); return; }
+	ii(inftype, 0);
+	for (int k = 0; k < 2; k++) if (!strcmp(IN[inftype][k], s)) { O1(infindx, k); return; }
 	err("information item %s unknown", s);
 }
 
