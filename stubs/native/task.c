@@ -195,6 +195,7 @@ static int back(T *t, int w, const char *s, int inside)
 	if (s) JN(CallVoidMethod, o, JN(GetMethodID, c, "stream_func", "(ILjava/lang/String;)V"), w, js);
 	else r = JN(CallIntMethod, o, JN(GetMethodID, c, "progress_func", "(I)I"), w);
 	fre(); X = x; t->o = o;
+	JN(DeleteLocalRef, c);
 	if (js) JN(DeleteLocalRef, js);
 	if (JN(ExceptionCheck) && !inside) longjmp(*X.j, 1);
 	return r || JN(ExceptionCheck);
