@@ -663,8 +663,8 @@ N(putclist, jintArray subj, jdoubleArray valj)
 
 static double *cs(T *t, int first, int last)
 {
-	double *v = tm(8 * (last - first) + 8);
 	rng(first, last, NV);
+	double *v = tm(8 * (last - first) + 8);
 	for (int k = first; k < last; k++) v[k - first] = glp_get_obj_coef(t->lp, k + 1);
 	return v;
 }
@@ -1031,8 +1031,9 @@ N(getsolutionstatuskeyslice, jint accmode, jint first, jint last, jint whichsol,
 N(getreducedcosts, jint whichsol, jint first, jint last, jdoubleArray redcost)
 {
 	B;
-	S *s = sol(t, whichsol); double *v = tm(8 * (last - first) + 8);
+	S *s = sol(t, whichsol);
 	rng(first, last, s->n);
+	double *v = tm(8 * (last - first) + 8);
 	for (int j = first; j < last; j++) v[j - first] = sgn(t) * (s->v[5][j] - s->v[6][j]);
 	OUT(redcost, v, last - first);
 }

@@ -62,6 +62,7 @@ public class ProblemTest
 	try { t.putcj(2, 1); fail(); } catch (Error e) { }
 	try { t.putbound(0, 0, 9, 0, 0); fail(); } catch (Error e) { }
 	try { t.putavec(0, 0, new int[] {1, 1}, new double[] {1, 1}); fail(); } catch (Error e) { }
+	try { t.getcslice(1, 0, new double[1]); fail(); } catch (Error e) { }
 	try { t.putclist(new int[] {0}, new double[0]); fail(); } catch (ArrayLengthException e) { }
 	try {
 	    t.appendcons(new int[] {UP}, new int[] {0}, new int[] {1}, new double[1], new int[] {2},
