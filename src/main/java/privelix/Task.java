@@ -65,12 +65,12 @@ public class Task
 	System.loadLibrary("mosekjava5_0");
     }
 
-    private static void __inc_task_counter()
+    private static synchronized void __inc_task_counter()
     {
 	__task_counter ++;
     }
 
-    private static void __dec_task_counter()
+    private static synchronized void __dec_task_counter()
     {
 	__task_counter --;
     }
@@ -78,7 +78,7 @@ public class Task
     /**
      * The value drops only when a task's native task is deleted through finalize or dispose.
      */
-    public static long __get_task_counter()
+    public static synchronized long __get_task_counter()
     {
 	return __task_counter;
     }
@@ -403,9 +403,11 @@ public class Task
             throw new privelix.ArrayLengthException("putSCeval","oprc");
 
         // Earlier SCeval data is released before new data is registered, so this task holds at
-        // most one SCeval handle.
+        // most one SCeval handle. schandle is reset at once, so a failed registration leaves no
+        // released handle for clearSCeval or cleanup to release again.
         if (schandle != 0)
             __clearSCeval(native_task, schandle);
+        schandle = 0;
 
         // The handle is kept so clearSCeval, and through it cleanup and dispose, can release this
         // data later.
