@@ -1413,7 +1413,7 @@ N(writesolution, jint whichsol, jstring filename)
 	fclose(f);
 }
 
-/* Reads the numbers of a file: at most max. */
+/* Reads all the numbers of a file. */
 static double *nums(const char *fn, int *n)
 {
 	char *p = slurp(fn), *e; double *v = tm(8 * strlen(p) + 8);
