@@ -436,12 +436,12 @@ N(remove, jint acc, jintArray sub)
 }
 
 N(appendvars, jdoubleArray c, jintArray bkx, jintArray ptrb, jintArray ptre, jdoubleArray blx, jintArray asub,
-	jdoubleArray aval, jdoubleArray aux)
+	jdoubleArray aval, jdoubleArray bux)
 {
 	B;
 	int n = al(c);
-	EQ(n, bkx); EQ(n, ptrb); EQ(n, ptre); EQ(n, blx); EQ(n, aux); EQ(al(asub), aval);
-	add(t, 1, n, M, gd(c), gi(bkx), gd(blx), gd(aux), gi(ptrb), gi(ptre), gi(asub), gd(aval), al(asub), 0);
+	EQ(n, bkx); EQ(n, ptrb); EQ(n, ptre); EQ(n, blx); EQ(n, bux); EQ(al(asub), aval);
+	add(t, 1, n, M, gd(c), gi(bkx), gd(blx), gd(bux), gi(ptrb), gi(ptre), gi(asub), gd(aval), al(asub), 0);
 }
 
 N(appendcons, jintArray bkc, jintArray ptrb, jintArray ptre, jdoubleArray blc, jintArray asub, jdoubleArray aval,
@@ -1020,12 +1020,12 @@ N(getsolutionslice, jint whichsol, jint solitem, jint first, jint last, jdoubleA
 	OUT(values, s->v[solitem] + first, last - first);
 }
 
-N(getsolutionstatuskeyslice, jint accmode, jint first, jint last, jint whichsol, jintArray match)
+N(getsolutionstatuskeyslice, jint accmode, jint first, jint last, jint whichsol, jintArray sk)
 {
 	B;
 	S *s = sol(t, whichsol); int a = ac(accmode);
 	rng(first, last, a ? s->n : s->m);
-	OUT(match, s->sk[a] + first, last - first);
+	OUT(sk, s->sk[a] + first, last - first);
 }
 
 N(getreducedcosts, jint whichsol, jint first, jint last, jdoubleArray redcost)
@@ -1484,10 +1484,10 @@ N(writebranchpriorities, jstring filename)
 	fclose(f);
 }
 
-N(linkfiletotaskstream, jint whichstream, jstring fliename, jint append)
+N(linkfiletotaskstream, jint whichstream, jstring filename, jint append)
 {
 	B;
-	int w = ix(whichstream, 4) - 1; const char *fn = gs(fliename); FILE *f = fopen(fn, append ? "a" : "w");
+	int w = ix(whichstream, 4) - 1; const char *fn = gs(filename); FILE *f = fopen(fn, append ? "a" : "w");
 	if (!f) err("cannot open %s", fn);
 	if (t->f[w]) fclose(t->f[w]);
 	t->f[w] = f;

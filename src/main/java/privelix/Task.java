@@ -489,7 +489,7 @@ public class Task
     						, double[] blx
     						, int[] asub
     						, double[] aval
-    						, double[] aux
+    						, double[] bux
     					       )
 	throws privelix.Warning
 	, privelix.Error
@@ -880,7 +880,7 @@ public class Task
                                                                 int first,
                                                                 int last,
                                                                 int whichsol,
-                                                               int[]  match
+                                                               int[]  sk
                                                                )
 	throws privelix.Warning
 	, privelix.Error
@@ -952,7 +952,7 @@ public class Task
 	, privelix.Error;
 
     public synchronized native void linkfiletotaskstream( int    whichstream,
-				     String fliename,
+				     String filename,
 				     int    append) 
 	throws privelix.Warning
 	, privelix.Error;
@@ -1100,10 +1100,10 @@ public class Task
   public synchronized native void putmaxnumcon ( int maxnumcon) 
 	throws privelix.Warning
 	, privelix.Error;
-    public synchronized native void putmaxnumcone ( int maxnumcon) 
+    public synchronized native void putmaxnumcone ( int maxnumcone) 
 	throws privelix.Warning
 	, privelix.Error;
-    public synchronized native void getmaxnumcone ( int[] maxnumcon) 
+    public synchronized native void getmaxnumcone ( int[] maxnumcone) 
 	throws privelix.Warning
 	, privelix.Error;
   public synchronized native void putmaxnumvar ( int maxnumvar) 
