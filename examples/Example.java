@@ -6,7 +6,7 @@ public class Example
     public static void main(String[] args) throws Exception
     {
 	Task task = new Task(new Env(), 2, 2);
-	final int LO = 2, UP = 3, RA = 4, MAX = 2, INT = 2, BASIC = 0, INTEGER = 2;
+	final int LO = 2, UP = 3, RA = 4, MAX = 2, INT = 2, INTEGER = 2;
 	task.appendvars(new double[] {3, 2}, new int[] {RA, LO}, new int[] {0, 0}, new int[] {0, 0},
 			new double[] {0, 0}, new int[0], new double[0], new double[] {3, 0});
 	task.appendcons(new int[] {UP, UP}, new int[] {0, 2}, new int[] {2, 4}, new double[] {0, 0},

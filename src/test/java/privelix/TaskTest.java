@@ -26,7 +26,7 @@ public class TaskTest
 	public void disconnect() { phases.add(-2); }
     }
 
-    static final int FR = 1, LO = 2, UP = 3, RA = 4, FX = 5;
+    static final int LO = 2, UP = 3, RA = 4;
 
     /** min x + y subject to x + 2y >= 4, 3x + y >= 6, x, y >= 0: optimum 2.8 at (1.6, 1.2). */
     static Task lp() throws Exception
